@@ -361,7 +361,7 @@ public class AISNewDialog
 
 	}
 
-	private static Bitmap getBitmapFromURL(String src)
+	static Bitmap getBitmapFromURL(String src)
 	{
 		Bitmap bitmap = null;
 		try

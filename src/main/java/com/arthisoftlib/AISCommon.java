@@ -1,0 +1,21 @@
+package com.arthisoftlib;
+
+import android.content.Context;
+import android.util.DisplayMetrics;
+
+public class AISCommon
+{
+	private Context context;
+
+	public AISCommon(Context context)
+	{
+		this.context = context;
+	}
+
+	// {width, height} of the display in pixels
+	public int[] getScreenSizeInPixels()
+	{
+		DisplayMetrics metrics = context.getResources().getDisplayMetrics();
+		return new int[] { metrics.widthPixels, metrics.heightPixels };
+	}
+}
