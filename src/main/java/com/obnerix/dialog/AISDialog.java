@@ -29,7 +29,7 @@ import org.json.JSONObject;
 
 public class AISDialog 
 {
-	static String url = "http://www.games-service.example/GamesService.asmx";
+	static String url = "https://www.games-service.example/GamesService.asmx";
 	static String NAMESPACE = "http://tempuri.org/";
 	static String METHOD_NAME = "GetAllServices";
 	

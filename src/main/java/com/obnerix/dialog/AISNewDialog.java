@@ -44,7 +44,7 @@ public class AISNewDialog
 	private static Dialog mainAlert;
 	static String METHOD_NAME = "GetAllPackageDetailByPackageID";
 	static String NAMESPACE = "http://tempuri.org/";
-	static String url = "http://www.games-service.example/GamesService.asmx";
+	static String url = "https://www.games-service.example/GamesService.asmx";
 	static ArrayList<String> moreImagesUrlList;
 	static Context context;
 	public static ArrayList<Bitmap> imageList;
@@ -72,6 +72,9 @@ public class AISNewDialog
 			@Override
 			public void run()
 			{
+				// setupDialog makes the dialog only when the service answers with its pages
+				if (moreAlert == null)
+					return;
 				moreAlert.show();
 				moreWebView.loadUrl(moreUrl);
 
@@ -364,20 +367,27 @@ public class AISNewDialog
 	static Bitmap getBitmapFromURL(String src)
 	{
 		Bitmap bitmap = null;
+		HttpURLConnection connection = null;
 		try
 		{
 			URL url = new URL(src);
-			HttpURLConnection connection = (HttpURLConnection) url
+			connection = (HttpURLConnection) url
 					.openConnection();
 			connection.setDoInput(true);
 			connection.connect();
 			InputStream input = connection.getInputStream();
 			bitmap = BitmapFactory.decodeStream(input);
+			input.close();
 			return bitmap;
 		}
 		catch (IOException e)
 		{
 			Log.e("DP Error", e.toString());
+		}
+		finally
+		{
+			if (connection != null)
+				connection.disconnect();
 		}
 		return null;
 	}

@@ -94,9 +94,14 @@ public class AISNewDialogTest
 	}
 
 	@Test
-	public void unknownPackageShowsNoDialog() throws Exception
+	public void unknownPackageShowsNoDialogNorCrashesShowMoreDialog() throws Exception
 	{
+		java.lang.reflect.Field moreAlert = AISNewDialog.class.getDeclaredField("moreAlert");
+		moreAlert.setAccessible(true);
+		moreAlert.set(null, null); // as in a new process, before any setup has made it
 		setupDialog("com.nobody.unknown", true);
+		AISNewDialog.showMoreDialog();
+		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(ShadowDialog.getLatestDialog());
 	}
 }
