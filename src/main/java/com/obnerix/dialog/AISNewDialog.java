@@ -82,7 +82,7 @@ public class AISNewDialog
 		});
 	}
 
-	private static void createMoreDilalog()
+	private static void createMoreDialog()
 	{
 		moreAlert = new Dialog(context);
 		moreAlert.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -156,7 +156,7 @@ public class AISNewDialog
 
 	}
 
-	private static void createMainDilalog()
+	private static void createMainDialog()
 	{
 
 		mainAlert = new Dialog(context);
@@ -330,8 +330,8 @@ public class AISNewDialog
 					@Override
 					public void run()
 					{
-						createMainDilalog();
-						createMoreDilalog();
+						createMainDialog();
+						createMoreDialog();
 					}
 				});
 
