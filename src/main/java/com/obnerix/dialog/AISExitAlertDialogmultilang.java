@@ -21,9 +21,9 @@ public class AISExitAlertDialogmultilang extends Dialog {
 	private final int CHINESE = 0;
 	private final int FRENCH = 1;
 	private final int GERMAN = 2;
-	private final int SPANESE = 3;
+	private final int SPANISH = 3;
 	private final int RUSSIAN = 4;
-	private final int KOREAIN = 5;
+	private final int KOREAN = 5;
 	private final int JAPANESE = 6;
 	private final int DUTCH = 7;
 	private final int ARABIC = 8;
@@ -42,7 +42,7 @@ public class AISExitAlertDialogmultilang extends Dialog {
 			cancel  = context.getString(R.string.cancel_english);
 
 		} 
-		else if (LANGUAGE == SPANESE) 
+		else if (LANGUAGE == SPANISH) 
 		{
 			alert   = context.getString(R.string.alert_spanish);
 			message = context.getString(R.string.message_spanish);
@@ -83,7 +83,7 @@ public class AISExitAlertDialogmultilang extends Dialog {
 			cancel  = context.getString(R.string.cancel_hindi);
 
 		} 
-		else if (LANGUAGE == KOREAIN) 
+		else if (LANGUAGE == KOREAN) 
 		{
 			alert   = context.getString(R.string.alert_korean);
 			message = context.getString(R.string.message_korean);
